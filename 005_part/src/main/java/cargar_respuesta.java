@@ -1,0 +1,102 @@
+import java.applet.Applet;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import netscape.security.PrivilegeManager;
+
+public class cargar_respuesta extends Applet
+	{	
+	String mensaje = "";
+	String respuesta; 
+	String contenido;
+	String actual;
+	File f_ac;
+
+
+	/**
+	 * Returns the text of steed/<nombre_fichero>.sys under the user's home, or "" if the file is
+	 * missing or outside that folder.
+	 */
+	public String leer_respuesta (String nombre_fichero)
+		{
+		try
+			{
+			// A refused privilege is only logged; the read still runs.
+			PrivilegeManager.enablePrivilege("UniversalPropertyRead"); 
+			}
+		catch (SecurityException e)
+			{
+			mensaje="Almacenar Respuesta: No tengo permiso para obtener el HOME";
+			System.out.println(mensaje);
+			}
+		String home=System.getProperty("user.home");
+		String base = home + File.separator + "steed";
+		actual = base + File.separator + nombre_fichero + ".sys";
+		try {
+			PrivilegeManager.enablePrivilege("UniversalFileRead");	
+			}		
+		catch (SecurityException e)
+			{
+			mensaje="Almacenar Respuesta: Error al pedir Privilegios con Netscape: " + e;
+			System.out.println(mensaje);
+			}
+		
+		try {
+			
+			contenido = "";
+			
+			f_ac = new File (actual);
+			// The trailing separator stops a sibling such as "steed2" from passing the prefix
+			// test, and canonical paths resolve "..", so "../x" is rejected.
+			String dir_base = new File (base).getCanonicalPath() + File.separator;
+			if (!f_ac.getCanonicalPath().startsWith(dir_base))
+				{
+				mensaje = "Cargar respuesta: el fichero no esta en la carpeta steed: " + actual;
+				System.out.println (mensaje);
+				return contenido;
+				}
+			if (f_ac.exists())
+				{
+				//Crea el objeto DataInputStream.
+				DataInputStream dis=new DataInputStream (new FileInputStream (f_ac));
+
+				String linea = "";
+
+				// readLine drops line terminators, so lines are joined with nothing between them.
+				while ((linea = dis.readLine()) != null)
+					contenido += linea;
+				
+				//Cierra el objeto DataInputStream.
+				dis.close ();
+
+				mensaje = "Lee con exito de: " + actual;
+				System.out.println(mensaje);
+				// falta manejar los caracteres NO legibles
+
+				}
+
+			System.out.println (contenido);		}
+		catch (EOFException e)
+			{ 
+			mensaje = "Cargar respuesta: alcanzado el fin de fichero en " + actual;
+			System.out.println (mensaje);
+			}
+		catch (SecurityException e)
+			{ 
+			mensaje = "Cargar respuesta: No tengo permiso de acceso al fichero " + actual;
+			System.out.println (mensaje);
+			}
+		catch (IOException e)
+			{
+			mensaje = "Cargar respuesta: Error de E/S en el fichero" + actual;
+			System.out.println (mensaje);
+			}
+		
+		return contenido; 
+		} // end leer_respuesta
+
+
+	}
