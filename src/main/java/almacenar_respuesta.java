@@ -153,11 +153,16 @@ public class almacenar_respuesta extends Applet{
 			Process	exeProc = null;
 			try {
 	               		exeProc = p.exec(arg);
+				// The files below are opened in steed, so mkdir must have ended first.
+				exeProc.waitFor();
 	          	}catch(SecurityException se){
 				mensaje="Almacenar Respuesta: No tengo permiso para crear el directorio steed";
 				System.out.println(mensaje);
 			}catch(IOException ic){
 				mensaje="Almacenar Respuesta: Error de E/S";
+				System.out.println(mensaje);
+			}catch(InterruptedException ie){
+				mensaje="Almacenar Respuesta: Interrumpida la creacion del directorio steed";
 				System.out.println(mensaje);
 	          	}
 		}
