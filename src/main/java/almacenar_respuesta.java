@@ -148,21 +148,12 @@ public class almacenar_respuesta extends Applet{
 		fichero=usrHome + File.separator + "steed";
 		File nuevo_directorio = new File(fichero);
 		if(nuevo_directorio.exists()==false){
-			String arg = "mkdir " + fichero;
-			Runtime p=Runtime.getRuntime();
-			Process	exeProc = null;
 			try {
-	               		exeProc = p.exec(arg);
-				// The files below are opened in steed, so mkdir must have ended first.
-				exeProc.waitFor();
+				// Made here, not by a mkdir command, so it exists before the files below are
+				// opened, on Windows too and with spaces in the home path.
+				nuevo_directorio.mkdir();
 	          	}catch(SecurityException se){
 				mensaje="Almacenar Respuesta: No tengo permiso para crear el directorio steed";
-				System.out.println(mensaje);
-			}catch(IOException ic){
-				mensaje="Almacenar Respuesta: Error de E/S";
-				System.out.println(mensaje);
-			}catch(InterruptedException ie){
-				mensaje="Almacenar Respuesta: Interrumpida la creacion del directorio steed";
 				System.out.println(mensaje);
 	          	}
 		}

@@ -30,7 +30,8 @@ public class AppletsTest {
 
     @Before
     public void ponerHome() throws IOException {
-        home = carpeta.newFolder("home");
+        // The space checks that a home path with one works, as steed is made in it.
+        home = carpeta.newFolder("mi home");
         homeAnterior = System.setProperty("user.home", home.getPath());
     }
 
@@ -58,8 +59,7 @@ public class AppletsTest {
 
     @Test
     public void almacenarGuardaEnSteedLaRespuestaYLaAnterior() throws Exception {
-        // The rejected name goes first, in a home of its own, so that the saves below do not start
-        // the first mkdir of the run, which tends to end before almacenar opens the files.
+        // The rejected name goes first, in a home of its own, and makes no steed there.
         File otroHome = carpeta.newFolder("otro");
         System.setProperty("user.home", otroHome.getPath());
         almacenar_respuesta fuera = (almacenar_respuesta) cargar("almacenar_respuesta", "", "respuesta=../x");
