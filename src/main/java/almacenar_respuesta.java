@@ -88,12 +88,16 @@ public class almacenar_respuesta extends Applet{
                 f_anterior= new DataOutputStream(new FileOutputStream(anterior));
                 // This local shadows the field, so the path field still names the .sys file when
                 // it is rewritten below.
-                String actual="";
-                while ( (actual = f_actual.readLine()) != null ) {
-                    f_anterior.writeBytes(actual+"\n");
+                try {
+                    String actual="";
+                    while ( (actual = f_actual.readLine()) != null ) {
+                        f_anterior.writeBytes(actual+"\n");
+                    }
                 }
-                f_anterior.close();
-                f_actual.close();
+                finally {
+                    f_anterior.close();
+                    f_actual.close();
+                }
                 mensaje="Escribe con exito en: "+anterior;
                 System.out.println(mensaje);                
             }
@@ -202,14 +206,17 @@ public class almacenar_respuesta extends Applet{
 				DataInputStream f_acutal = new DataInputStream(new FileInputStream(f_ac));
 				//Archivo anterior para guardar el mensaje actual
 				f_anterior = new DataOutputStream(new FileOutputStream(anterior));
-				String buffer="";
-		        	while (( buffer = f_acutal.readLine()) != null){
-		                	// readLine strips line endings, so each line is written back with
-		                	// "\n".
-		                	f_anterior.writeBytes(buffer+"\n");
-		        	}
-		        	f_anterior.close();
-		        	f_acutal.close();
+				try{
+					String buffer="";
+			        	while (( buffer = f_acutal.readLine()) != null){
+			                	// readLine strips line endings, so each line is written back with
+			                	// "\n".
+			                	f_anterior.writeBytes(buffer+"\n");
+			        	}
+				}finally{
+			        	f_anterior.close();
+			        	f_acutal.close();
+				}
 				mensaje="Escribe con exito en: " + anterior;
 				System.out.println(mensaje);
        			}

@@ -37,13 +37,19 @@ public class cargar_respuesta extends Applet
        {
         DataInputStream f_ac_d_i;
         f_ac_d_i=new DataInputStream(new FileInputStream(f_ac));
-        String linea="";
-        while ((linea=f_ac_d_i.readLine())!=null)
+        try
          {
-          // Lines are joined with a literal backslash and "n", not a line break.
-          contenido+=linea+"\\n";
+          String linea="";
+          while ((linea=f_ac_d_i.readLine())!=null)
+           {
+            // Lines are joined with a literal backslash and "n", not a line break.
+            contenido+=linea+"\\n";
+           }
          }
-        f_ac_d_i.close();
+        finally
+         {
+          f_ac_d_i.close();
+         }
         mensaje="Lee con exito de: "+actual;
         System.out.println(mensaje);
        }
@@ -115,15 +121,19 @@ public class cargar_respuesta extends Applet
 				{
 				//Crea el objeto DataInputStream.
 				DataInputStream dis=new DataInputStream (new FileInputStream (f_ac));
+				try
+					{
+					String linea = "";
 
-				String linea = "";
-
-				// readLine drops line terminators, so lines are joined with nothing between them.
-				while ((linea = dis.readLine()) != null)
-					contenido += linea;
-				
-				//Cierra el objeto DataInputStream.
-				dis.close ();
+					// readLine drops line terminators, so lines are joined with nothing between them.
+					while ((linea = dis.readLine()) != null)
+						contenido += linea;
+					}
+				finally
+					{
+					//Cierra el objeto DataInputStream.
+					dis.close ();
+					}
 
 				mensaje = "Lee con exito de: " + actual;
 				System.out.println(mensaje);
