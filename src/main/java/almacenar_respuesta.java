@@ -128,8 +128,9 @@ public class almacenar_respuesta extends Applet{
 		}catch(SecurityException se){
 			mensaje="Almacenar Respuesta: No tengo permiso para obtener el HOME";
 			System.out.println(mensaje);
+			// Without it the HOME cannot be read, so the save stops here with this message.
+			return mensaje;
 		}
-		// This is still attempted when the privilege request above fails.
 		usrHome = System.getProperty("user.home");
 
 		//Obtenemos el nombre de la respuesta 

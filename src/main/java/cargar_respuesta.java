@@ -83,13 +83,14 @@ public class cargar_respuesta extends Applet
 		{
 		try
 			{
-			// A refused privilege is only logged; the read still runs.
 			PrivilegeManager.enablePrivilege("UniversalPropertyRead"); 
 			}
 		catch (SecurityException e)
 			{
 			mensaje="Almacenar Respuesta: No tengo permiso para obtener el HOME";
 			System.out.println(mensaje);
+			// Without it the HOME cannot be read, so nothing is read.
+			return "";
 			}
 		String home=System.getProperty("user.home");
 		String base = home + File.separator + "steed";
