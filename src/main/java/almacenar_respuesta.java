@@ -182,10 +182,10 @@ public class almacenar_respuesta extends Applet{
 		int horas=fecha_actual.getHours();
 		int minutos=fecha_actual.getMinutes();
 		int segundos=fecha_actual.getSeconds();
-		String hora=(int) horas + ":" + (int) minutos + ":" + (int) segundos;
+		String hora=horas + ":" + minutos + ":" + segundos;
 		// getMonth is zero-based and getYear counts from 1900, so 5 March 2004 is written as
 		// 5-2-104.
-		String fecha=(int) dia + "-" + (int) mes + "-" + (int) ano;
+		String fecha=dia + "-" + mes + "-" + ano;
 
 		try {
         		//Abrimos un fichero para escribir la traza
