@@ -204,19 +204,19 @@ public class almacenar_respuesta extends Applet{
 			if( f_ac.exists() ){
 				// The old contents are copied to the .sy~ file first, because opening actual for
 				// writing below empties it.
-				DataInputStream f_acutal = new DataInputStream(new FileInputStream(f_ac));
+				DataInputStream f_actual = new DataInputStream(new FileInputStream(f_ac));
 				//Archivo anterior para guardar el mensaje actual
 				f_anterior = new DataOutputStream(new FileOutputStream(anterior));
 				try{
 					String buffer="";
-			        	while (( buffer = f_acutal.readLine()) != null){
+			        	while (( buffer = f_actual.readLine()) != null){
 			                	// readLine strips line endings, so each line is written back with
 			                	// "\n".
 			                	f_anterior.writeBytes(buffer+"\n");
 			        	}
 				}finally{
 			        	f_anterior.close();
-			        	f_acutal.close();
+			        	f_actual.close();
 				}
 				mensaje="Escribe con exito en: " + anterior;
 				System.out.println(mensaje);
