@@ -86,12 +86,10 @@ public class almacenar_respuesta extends Applet{
             if (f_ac.exists() ){
                 DataInputStream f_actual=new DataInputStream(new FileInputStream(f_ac));
                 f_anterior= new DataOutputStream(new FileOutputStream(anterior));
-                // This local shadows the field, so the path field still names the .sys file when
-                // it is rewritten below.
                 try {
-                    String actual="";
-                    while ( (actual = f_actual.readLine()) != null ) {
-                        f_anterior.writeBytes(actual+"\n");
+                    String buffer="";
+                    while ( (buffer = f_actual.readLine()) != null ) {
+                        f_anterior.writeBytes(buffer+"\n");
                     }
                 }
                 finally {
@@ -103,10 +101,10 @@ public class almacenar_respuesta extends Applet{
             }
             
             // FileOutputStream truncates, so the .sys file holds only the latest contenido.
-            DataOutputStream f_ac = new DataOutputStream(new FileOutputStream(actual));
-            f_ac.writeBytes(contenido+"\n");
-            f_ac.flush();
-            f_ac.close();
+            DataOutputStream f_actual = new DataOutputStream(new FileOutputStream(actual));
+            f_actual.writeBytes(contenido+"\n");
+            f_actual.flush();
+            f_actual.close();
             mensaje="Respuesta "+respuesta+" almacenada con éxito";
             System.out.println(mensaje);
         }
