@@ -37,9 +37,9 @@ public class almacenar_traza extends Applet{
 		int min = date.getMinutes();
 		int seg = date.getSeconds();
 		
-		// fecha holds the clock time and tiempo the date; fields are not zero-padded, e.g. 9:5:3.
-		String fecha = "" + hora + ":" + min + ":" + seg ;
-		String tiempo = "" + dia + "-" + mes + "-" + ann ;
+		// Fields are not zero-padded, e.g. 9:5:3.
+		String tiempo = "" + hora + ":" + min + ":" + seg ;
+		String fecha = "" + dia + "-" + mes + "-" + ann ;
 		
 		
 		try {
@@ -50,7 +50,7 @@ public class almacenar_traza extends Applet{
 			
 			//Escribir fecha y hora en fichero
 			dos.writeBytes("<TRAZA accion=\"accede\" objeto=\"" + nombre_objeto + 
-			"\" fecha=\"" + tiempo + "\" hora=\"" + fecha + "\">\n");
+			"\" fecha=\"" + fecha + "\" hora=\"" + tiempo + "\">\n");
 		  	
 			dos.close();			
 			
